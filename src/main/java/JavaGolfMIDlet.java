@@ -1,6 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -246,7 +247,6 @@ implements Runnable {
         System.arraycopy(items, 0, menu, 0, items.length);
         menu[20] = items.length;
         menuData[0] = menu;
-        menuData[1] = null;
     }
 
     /**
@@ -513,18 +513,13 @@ implements Runnable {
         } catch(IOException e) {
             throw new RuntimeException(e.toString());
         }
-        int count = 0;
-        for(int i = text.indexOf('\n'); i >= 0; i = text.indexOf('\n', i + 1)) {
-            count++;
+        Vector lines = new Vector();
+        for(int start = 0, end; (end = text.indexOf('\n', start)) >= 0; start = end + 1) {
+            lines.addElement(text.substring(start, end));
         }
-        String[] lines = new String[count];
-        int start = 0;
-        for(int i = 0; i < count; i++) {
-            int end = text.indexOf('\n', start);
-            lines[i] = text.substring(start, end);
-            start = end + 1;
-        }
-        return lines;
+        String[] texts = new String[lines.size()];
+        lines.copyInto(texts);
+        return texts;
     }
 
     /** Text i is line i of /texts.txt, counting from 1. */
