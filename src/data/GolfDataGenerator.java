@@ -7,8 +7,9 @@ import java.util.zip.Deflater;
 /**
  * Writes src/main/resources/golf.dat, the game's one binary data file, at the byte offsets that
  * GolfCanvas and JavaGolfMIDlet read. Run from the project root with
- * `java src/data/GolfDataGenerator.java`. Numbers are little-endian; images are blank (fully
- * transparent, but for the opaque one-colour horizon strip) indexed PNGs. One file unit is one yard; each hole runs along x.
+ * `java src/data/GolfDataGenerator.java`. Numbers are little-endian; images are blank indexed
+ * PNGs, fully transparent but for the opaque one-colour horizon strip. One file unit is one yard;
+ * each hole runs along x.
  */
 public class GolfDataGenerator {
 
@@ -136,19 +137,16 @@ public class GolfDataGenerator {
         return colours;
     }
 
+    /** Takes length bytes at the end of the file, growing the buffer when needed. */
     public static int reserve(int length) {
         int at = end;
         end += length;
-        grow();
-        return at;
-    }
-
-    public static void grow() {
         if(end > data.length) {
             byte[] bigger = new byte[end * 2];
             System.arraycopy(data, 0, bigger, 0, data.length);
             data = bigger;
         }
+        return at;
     }
 
     public static void putBytes(int offset, byte[] bytes) {
