@@ -574,8 +574,6 @@ implements Runnable {
         if(state == 11) {
             // Over the sprite at (84, 92): the zero mark at x 96 and 3/16 px per power unit, so a
             // full swing (256) is at x 144 and the -64 miss limit at the left edge.
-            g.setColor(0);
-            g.fillRect(84, 92, 88, 12);
             if(c.shotPhase >= 2) {
                 g.setColor(16750848);
                 g.fillRect(96, 94, c.powerFactor * 3 >> 4, 8);
