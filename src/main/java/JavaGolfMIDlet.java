@@ -111,9 +111,14 @@ implements Runnable {
         }
     }
 
-    /** One frame: the canvas latches keys and soft keys, then the current state steps. */
+    /**
+     * One frame: the canvas latches keys and soft keys and asks for a paint, which is finished
+     * before the current state steps; paintGame's computeCarry overwrites the ball's velocity, so
+     * it must not run while a shot is launched or moving.
+     */
     public final void runFrame() {
         canvas.tick();
+        canvas.serviceRepaints();
         step();
         stateTicks++;
     }
