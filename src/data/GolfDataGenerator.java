@@ -8,8 +8,8 @@ import java.util.zip.Deflater;
  * Writes src/main/resources/golf.dat, the game's one binary data file, at the byte offsets that
  * GolfCanvas and JavaGolfMIDlet read. Run from the project root with
  * `java src/data/GolfDataGenerator.java`. Numbers are little-endian; images are blank indexed
- * PNGs, fully transparent but for the opaque one-colour horizon strip. One file unit is one yard;
- * each hole runs along x.
+ * PNGs, fully transparent but for the opaque one-colour horizon strip. Lengths are in file units
+ * (one is 2.5 shown yards); each hole runs along x.
  */
 public class GolfDataGenerator {
 
@@ -291,7 +291,7 @@ public class GolfDataGenerator {
             hills.addElement(new int[] {x, y, radius, height});
         }
 
-        /** Height of an 8-yard cell's corner: the hills' bumps, flat on and round the green. */
+        /** Height at a corner of the 8-file-unit cells: the hills' bumps, flat round the green. */
         public final int height(int x, int y) {
             double h = 0;
             for(int i = 0; i < hills.size(); i++) {
@@ -366,7 +366,7 @@ public class GolfDataGenerator {
     }
 
     // The layouts. Tee on the left, green on the right, y across the hole. Lengths follow real
-    // shots: a full drive from the fairway rests about 90 yards out.
+    // shots: a full drive from the fairway rests about 90 file units out.
 
     public static Hole parThree() {
         Hole hole = new Hole(130, 80);

@@ -538,9 +538,13 @@ implements Runnable {
         return pattern.substring(0, at) + arg + pattern.substring(at + 1);
     }
 
-    /** Length of the vector (dx, dy), in its own units; doubles keep the squares in range. */
+    /**
+     * The shown distance of the vector (dx, dy) in ball units, in yards x256: 5/2 of its length,
+     * because one file unit is 2.5 yards, the unit of computeCarry() (a full shot rests at 2/5 of
+     * its carry in file units). Doubles keep the squares in range.
+     */
     public final int distance(int dx, int dy) {
-        return (int)Math.sqrt((double)dx * dx + (double)dy * dy);
+        return (int)(Math.sqrt((double)dx * dx + (double)dy * dy) * 5 / 2);
     }
 
     // screens

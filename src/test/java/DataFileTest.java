@@ -63,12 +63,13 @@ public class DataFileTest {
     }
 
     @Test
-    public void distanceIsTheLengthWithoutOverflow() throws Exception {
+    public void distanceIsFiveHalvesOfTheLengthWithoutOverflow() throws Exception {
         JavaGolfMIDlet midlet = Emulator.start();
-        assertEquals(5 << 8, midlet.distance(3 << 8, 4 << 8));
-        assertEquals(5 << 8, midlet.distance(-3 << 8, -4 << 8));
-        // 2000 yards on both axes: the squares alone would overflow an int.
-        assertEquals(724077, midlet.distance(2000 << 8, -2000 << 8));
+        // One file unit is 2.5 shown yards: a (3, 4) vector of length 5 shows 12.5 yards.
+        assertEquals(3200, midlet.distance(3 << 8, 4 << 8));
+        assertEquals(3200, midlet.distance(-3 << 8, -4 << 8));
+        // 2000 file units on both axes: the squares alone would overflow an int.
+        assertEquals(1810193, midlet.distance(2000 << 8, -2000 << 8));
     }
 
     @Test

@@ -82,14 +82,14 @@ public class Emulator {
 
     /**
      * A shot from state 10 with the club the game chose: a full swing, or on the green a putt
-     * strong enough to roll a little past the cup (a full putt rolls about 37 yards).
+     * strong enough to roll a little past the cup (a full putt rolls about 92 shown yards).
      */
     public static void shoot() {
         GolfCanvas canvas = midlet.canvas;
         int power = 256;
         if(canvas.surfaceType == 8) {
             int yards = midlet.distance(canvas.cupX - canvas.ballXs[canvas.playerIndex], canvas.cupY - canvas.ballYs[canvas.playerIndex]) >> 8;
-            double share = Math.min(1, (yards + 8) / 37.0);
+            double share = Math.min(1, (yards + 20) / 92.5);
             power = (int)(256 * (1 - Math.sqrt(1 - share))) + 7 & ~7;
         }
         swing(power);
