@@ -1924,8 +1924,8 @@ implements CommandListener {
                     int k2 = (ballElevation >> 1) - j;
                     // Just above the cup the ball is pulled into it and pushed down.
                     if(i1 < 5 && k2 < 50) {
-                        ballVelX -= (cupX - ballXs[playerIndex]) << 8;
-                        ballVelY -= (cupY - ballYs[playerIndex]) << 8;
+                        ballVelX += (cupX - ballXs[playerIndex]) << 8;
+                        ballVelY += (cupY - ballYs[playerIndex]) << 8;
                         ballVelZ -= randomInt(8);
                     } else if(surfaceType == 5 && k2 < 160) {
                         if(randomInt(32 + midlet.stats[3]) == 16) {
@@ -1967,8 +1967,8 @@ implements CommandListener {
     }
 
     /**
-     * Newton's method starting from i, stopping once an estimate fails to decrease, which gives
-     * floor(√i); for example, 10 gives 3. Returns i itself for i ≤ 0.
+     * Newton's method starting from i, stopping once an estimate fails to decrease; the last
+     * estimate before it is floor(√i): 10 gives 3 and 8 gives 2. Returns i itself for i ≤ 0.
      */
     public static int integerSqrt(int i) {
         int j = i;
@@ -1977,6 +1977,7 @@ implements CommandListener {
                 int k = j;
                 j = j + i / j >> 1;
                 if(j >= k || j <= 0) {
+                    j = k;
                     break;
                 }
             } while(true);

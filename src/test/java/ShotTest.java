@@ -115,6 +115,25 @@ public class ShotTest {
     }
 
     @Test
+    public void aLowBallJustBesideTheCupIsPulledInAndHoled() throws Exception {
+        GolfCanvas canvas = calmHole(0);
+        canvas.ballXs[0] = canvas.cupX + 32;
+        canvas.ballYs[0] = canvas.cupY;
+        canvas.ballVelX = canvas.ballVelY = canvas.ballVelZ = canvas.swingSpin = 0;
+        canvas.ballElevation = canvas.terrainHeightAt(canvas.cupX, canvas.cupY) + 20 << 1;
+        for(int frame = 0; canvas.animateBall() && frame < 100; frame++) {
+        }
+        assertEquals(canvas.cupX, canvas.ballXs[0]);
+        assertEquals(canvas.cupY, canvas.ballYs[0]);
+    }
+
+    @Test
+    public void integerSqrtIsTheFloorRootJustBelowASquare() {
+        assertEquals(2, GolfCanvas.integerSqrt(8));
+        assertEquals(3, GolfCanvas.integerSqrt(9));
+    }
+
+    @Test
     public void afterHoleEighteenTheScorecardLeadsToTheMainMenu() throws Exception {
         GolfCanvas canvas = calmHole(17);
         JavaGolfMIDlet midlet = Emulator.midlet;
