@@ -708,10 +708,9 @@ implements CommandListener {
         long l = System.currentTimeMillis();
         short word0 = midlet.readShorts(46394, 36)[courseIndices[playerIndex]];
         Graphics g = viewImage.getGraphics();
-        // cosDegrees returns the sine and sinDegrees the cosine, both ×1024. (i, j) is therefore
-        // the unit aim direction, the same one shot velocities use.
-        int i = cosDegrees(aimAngles[playerIndex]);
-        int j = -sinDegrees(aimAngles[playerIndex]);
+        // (i, j) is the unit aim direction ×1024, the same one shot velocities use.
+        int i = sinDegrees(aimAngles[playerIndex]);
+        int j = -cosDegrees(aimAngles[playerIndex]);
         if(luckStreaks[playerIndex] > 0) {
             g.setColor(7833753);
         } else {
@@ -1295,11 +1294,11 @@ implements CommandListener {
             // but relative to the rendered angle. 111 = 53 (view image top) + 58 (terrain strip
             // offset), and x gains 2 for the image's left edge.
             int x3 = (computeCarry() << 1) / 5;
-            int i = x3 * cosDegrees(aimAngles[playerIndex] - referenceAngle);
-            int j = x3 * sinDegrees(aimAngles[playerIndex] - referenceAngle) + 5120;
+            int i = x3 * sinDegrees(aimAngles[playerIndex] - referenceAngle);
+            int j = x3 * cosDegrees(aimAngles[playerIndex] - referenceAngle) + 5120;
             int k = (i * 1 >> 16) + (i * 162) / j + 98 + 2;
             int l = 111 + 332800 / j;
-            int i1 = terrainHeightAt(cameraX + ((x3 * cosDegrees(aimAngles[playerIndex])) >> 2), cameraY - ((x3 * sinDegrees(aimAngles[playerIndex])) >> 2));
+            int i1 = terrainHeightAt(cameraX + ((x3 * sinDegrees(aimAngles[playerIndex])) >> 2), cameraY - ((x3 * cosDegrees(aimAngles[playerIndex])) >> 2));
             int j1 = 1327104 / j;
             l -= ((i1 - groundLevel) * j1) >> 7;
             g.setColor(10066176);
@@ -1310,8 +1309,8 @@ implements CommandListener {
         if(luckStreaks[playerIndex] > 0) {
             // Particle drift follows the wind relative to the rendered heading. Stronger wind also
             // makes particles fall faster.
-            int k1 = (windVectors[playerIndex << 1] * cosDegrees((windVectors[(playerIndex << 1) + 1] << 2) - referenceAngle)) >> 10;
-            int l1 = -(windVectors[playerIndex << 1] * sinDegrees((windVectors[(playerIndex << 1) + 1] << 2) - referenceAngle)) >> 10;
+            int k1 = (windVectors[playerIndex << 1] * sinDegrees((windVectors[(playerIndex << 1) + 1] << 2) - referenceAngle)) >> 10;
+            int l1 = -(windVectors[playerIndex << 1] * cosDegrees((windVectors[(playerIndex << 1) + 1] << 2) - referenceAngle)) >> 10;
             g.setColor(8947848);
             g.setClip(2, 27, 172, 128);
             for(int i2 = 0; i2 < 384; i2 += 3) {
@@ -1370,8 +1369,8 @@ implements CommandListener {
         if(midlet.state == 10 || midlet.state == 24 || midlet.state == 11) {
             // Aim line on the map out to the previewed carry.
             int j4 = ((computeCarry() * k2) >> 7) / 5;
-            int k4 = l3 + ((j4 * cosDegrees(aimAngles[playerIndex])) >> 10);
-            int l4 = i4 - ((j4 * sinDegrees(aimAngles[playerIndex])) >> 10);
+            int k4 = l3 + ((j4 * sinDegrees(aimAngles[playerIndex])) >> 10);
+            int l4 = i4 - ((j4 * cosDegrees(aimAngles[playerIndex])) >> 10);
             g.setColor(16711680);
             g.drawLine(l3, i4, k4, l4);
             g.setColor(16776960);
@@ -1417,8 +1416,8 @@ implements CommandListener {
             int i6 = ballYs[playerIndex] - cameraY;
             int i7 = 20000 / (integerSqrt(k5 * k5 + i6 * i6) + 5120);
             if(i7 > 0) {
-                int j7 = cosDegrees(referenceAngle);
-                int k7 = -sinDegrees(referenceAngle);
+                int j7 = sinDegrees(referenceAngle);
+                int k7 = -cosDegrees(referenceAngle);
                 int l7 = ((k5 * j7 + i6 * k7) >> 8) + 5120;
                 int i8 = (-k5 * k7 + i6 * j7) >> 8;
                 if(l7 <= 0) {
@@ -1494,8 +1493,8 @@ implements CommandListener {
             g.drawRect(147, 55, 24, 16);
             g.setClip(148, 56, 23, 15);
             int k7 = (windVectors[(playerIndex << 1) + 1] << 2) - referenceAngle;
-            int k8 = cosDegrees(k7) >> 2;
-            int l8 = sinDegrees(k7) >> 2;
+            int k8 = sinDegrees(k7) >> 2;
+            int l8 = cosDegrees(k7) >> 2;
             // Wind arrows scroll with frameCount, faster in stronger wind.
             int j9 = ((frameCount * 3 * windVectors[playerIndex << 1]) << 1 & 0xff) - 128;
             g.setColor(((luckStreaks[playerIndex] > 0 ? 7833753 : 7846894) & 0xfefefe) + 16711422 >> 1);
@@ -1629,7 +1628,7 @@ implements CommandListener {
     public final int computeCarry() {
         int i = 0;
         int j = 0;
-        // Aim 180 puts all horizontal speed into ballVelY (cosDegrees(180) = 0), the only axis
+        // Aim 180 puts all horizontal speed into ballVelY (sinDegrees(180) = 0), the only axis
         // this loop sums.
         computeShotVelocity(false);
         for(; ballVelY > 4096 || i > 0;) {
@@ -1767,13 +1766,13 @@ implements CommandListener {
         int i;
         int k1;
         // Club 16 launches flat at angle 0. The other clubs get a launch angle k1 derived from the
-        // club number, with speed scaled by sinDegrees (a cosine) of a related angle.
+        // club number, with speed scaled by the cosine of a related angle.
         if(clubIndices[playerIndex] == 16) {
             k1 = 0;
             i = j1 * 200 >> 8;
         } else if(clubIndices[playerIndex] <= 4) {
             int i3 = 11 + clubIndices[playerIndex] * 3;
-            i = j1 * 350 * sinDegrees(i3 * 2 - 5) >> 18;
+            i = j1 * 350 * cosDegrees(i3 * 2 - 5) >> 18;
             k1 = 15 + (i3 - 15 >> 1);
         } else {
             int i3;
@@ -1782,7 +1781,7 @@ implements CommandListener {
             } else {
                 i3 = clubIndices[playerIndex] * 6 - 32;
             }
-            i = j1 * 280 * sinDegrees(i3 + 5) >> 18;
+            i = j1 * 280 * cosDegrees(i3 + 5) >> 18;
             k1 = 25 + ((i3 - 25) >> 1);
         }
         if(spinModes[playerIndex] == 1) {
@@ -1811,11 +1810,10 @@ implements CommandListener {
                 }
             }
         }
-        // With sinDegrees as the cosine and cosDegrees as the sine, horizontal speed is
-        // i·cos(launch) along the aim and vertical speed is i·sin(launch) / 3.
-        ballVelX = ((i * cosDegrees(k2)) >> 2) * sinDegrees(k1) >> 10;
-        ballVelY = ((i * -sinDegrees(k2)) >> 2) * sinDegrees(k1) >> 10;
-        ballVelZ = ((i * cosDegrees(k1)) >> 10) / 3;
+        // Horizontal speed is i·cos(launch) along the aim and vertical speed is i·sin(launch) / 3.
+        ballVelX = ((i * sinDegrees(k2)) >> 2) * cosDegrees(k1) >> 10;
+        ballVelY = ((i * -cosDegrees(k2)) >> 2) * cosDegrees(k1) >> 10;
+        ballVelZ = ((i * sinDegrees(k1)) >> 10) / 3;
         if(flag) {
             // Real shots are scaled to animateBall's per-step units, and the ground's rise over
             // the first step is added to the vertical speed.
@@ -1913,8 +1911,8 @@ implements CommandListener {
                     ballVelX = (ballVelX * 250) >> 8;
                     ballVelY = (ballVelY * 250) >> 8;
                     int j2 = windVectors[playerIndex << 1] * ((((ballElevation >> 6) + 128) * (256 - ballTable[ballTypes[playerIndex] * 3 + 1] * 32)) >> 8);
-                    ballVelX += (cosDegrees(windVectors[(playerIndex << 1) + 1] << 2) * j2) >> 13;
-                    ballVelY -= (sinDegrees(windVectors[(playerIndex << 1) + 1] << 2) * j2) >> 13;
+                    ballVelX += (sinDegrees(windVectors[(playerIndex << 1) + 1] << 2) * j2) >> 13;
+                    ballVelY -= (cosDegrees(windVectors[(playerIndex << 1) + 1] << 2) * j2) >> 13;
                     if(swingSpin != 0) {
                         int l2 = ballVelX - ((3 * swingSpin * ballVelY) >> 13);
                         int i3 = ballVelY + ((3 * swingSpin * ballVelX) >> 13);
@@ -1931,8 +1929,8 @@ implements CommandListener {
                         if(randomInt(32 + midlet.stats[3]) == 16) {
                             int j3 = integerSqrt((ballVelX >> 8) * (ballVelX >> 8) + (ballVelY >> 8) * (ballVelY >> 8)) >> 1;
                             int l4 = randomInt(360);
-                            ballVelX = (j3 * sinDegrees(l4)) >> 2;
-                            ballVelY = (j3 * cosDegrees(l4)) >> 2;
+                            ballVelX = (j3 * cosDegrees(l4)) >> 2;
+                            ballVelY = (j3 * sinDegrees(l4)) >> 2;
                             ballVelZ -= 8 + randomInt(16);
                         } else if(k2 > 32) {
                             ballVelX = ((ballVelX * 240) >> 8) + (((randomInt(9) - 4) << 8));
@@ -1986,7 +1984,7 @@ implements CommandListener {
     }
 
     /**
-     * Returns the degrees a for which (cosDegrees(a), -sinDegrees(a)) points along (x, y), the
+     * Returns the degrees a for which (sinDegrees(a), -cosDegrees(a)) points along (x, y), the
      * convention shot velocities use: (0, -r) gives 0 and (r, 0) gives 90. (0, 0) gives 0.
      */
     public final int atan2Degrees(int x, int y) {
@@ -2027,21 +2025,21 @@ implements CommandListener {
      * Returns 1024·sin(angle): the series below is a - a³/6 + a⁵/120 - …, with the angle first
      * folded into -45..45 by the usual identities.
      */
-    public final int cosDegrees(int angle)
+    public final int sinDegrees(int angle)
     {
         for(; angle > 180; angle -= 360);
         for(; angle < -180; angle += 360);
         if(angle > 135) {
-            return cosDegrees(180 - angle);
+            return sinDegrees(180 - angle);
         }
         if(angle > 45) {
-            return sinDegrees(angle - 90);
+            return cosDegrees(angle - 90);
         }
         if(angle < -135) {
-            return -cosDegrees(angle + 180);
+            return -sinDegrees(angle + 180);
         }
         if(angle < -45) {
-            return -sinDegrees(angle + 90);
+            return -cosDegrees(angle + 90);
         }
         // ×143/8 ≈ ×17.87 converts degrees into radians ×1024.
         angle = (angle * 143) >> 3;
@@ -2059,20 +2057,20 @@ implements CommandListener {
     /**
      * Returns 1024·cos(angle): the series starts 1024 - a²/2.
      */
-    public final int sinDegrees(int angle) {
+    public final int cosDegrees(int angle) {
         for(; angle > 180; angle -= 360);
         for(; angle < -180; angle += 360);
         if(angle > 135) {
-            return -sinDegrees(180 - angle);
+            return -cosDegrees(180 - angle);
         }
         if(angle > 45) {
-            return cosDegrees(90 - angle);
+            return sinDegrees(90 - angle);
         }
         if(angle < -135) {
-            return -sinDegrees(angle + 180);
+            return -cosDegrees(angle + 180);
         }
         if(angle < -45) {
-            return cosDegrees(90 + angle);
+            return sinDegrees(90 + angle);
         }
         angle = (angle * 143) >> 3;
         int i = 1024;
