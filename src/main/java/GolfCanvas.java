@@ -29,7 +29,7 @@ implements CommandListener {
     public int[] crossingBuffer;
     public int[] edgeBuffer;
     public int[] columnTops;
-    public Image[] meterImages;
+    public Image[] horizonImages;
 
     // course data
     public short[][] courseShapes;
@@ -91,10 +91,10 @@ implements CommandListener {
     public int frameCount;
     public int animFrame;
 
-    public Image clubIcons;
+    public Image digitSheet;
     public Image spinIcons;
     public Image dialIcon;
-    public Image[] buttonIcons;
+    public Image[] lieIcons;
     public Image[] shotIcons;
     public int extraCounter;
 
@@ -166,21 +166,21 @@ implements CommandListener {
         System.gc();
         this.edgeBuffer = new int[4096];
         this.crossingBuffer = new int[128];
-        this.meterImages = new Image[2];
-        this.meterImages[0] = midlet.loadImage(9654, 3700);
-        this.meterImages[1] = midlet.loadRecoloredImage(9654, 3700, midlet.readInts(20962, 124));
+        this.horizonImages = new Image[2];
+        this.horizonImages[0] = midlet.loadImage(9654, 3700);
+        this.horizonImages[1] = midlet.loadRecoloredImage(9654, 3700, midlet.readInts(20962, 124));
         int[] aint1 = midlet.readInts(22009, 48);
         // The table holds (offset, length) pairs, so the icon count is half its length.
-        buttonIcons = new Image[aint1.length >> 1];
-        for(int i = 0; i < buttonIcons.length; i++) {
-            buttonIcons[i] = midlet.loadImage(aint1[i << 1], aint1[(i << 1) + 1]);
+        lieIcons = new Image[aint1.length >> 1];
+        for(int i = 0; i < lieIcons.length; i++) {
+            lieIcons[i] = midlet.loadImage(aint1[i << 1], aint1[(i << 1) + 1]);
         }
         int[] aint2 = midlet.readInts(22057, 24);
         shotIcons = new Image[aint2.length >> 1];
         for(int j = 0; j < shotIcons.length; j++) {
             shotIcons[j] = midlet.loadImage(aint2[j << 1], aint2[(j << 1) + 1]);
         }
-        clubIcons = midlet.loadImage(1118, 747);
+        digitSheet = midlet.loadImage(1118, 747);
         spinIcons = midlet.loadImage(4065, 195);
         dialIcon = midlet.loadImage(4260, 696);
     }
@@ -725,7 +725,7 @@ implements CommandListener {
         // image width apart, so it wraps as the heading scrolls.
         int k4 = (atan2Degrees(i, j) + 675 + word0 << 5) / 45;
         for(int l5 = -1; l5 < 2; l5++) {
-            g.drawImage(meterImages[luckStreaks[playerIndex] <= 0 ? 0 : 1], 98 - (((k4 & 0xff) + (l5 << 8)) * meterImages[0].getWidth() >> 8), 60 - meterImages[0].getHeight(), 20);
+            g.drawImage(horizonImages[luckStreaks[playerIndex] <= 0 ? 0 : 1], 98 - (((k4 & 0xff) + (l5 << 8)) * horizonImages[0].getWidth() >> 8), 60 - horizonImages[0].getHeight(), 20);
         }
 
         // The view is centred on the ball and its ground height. groundLevel is in heightMap units
@@ -1471,12 +1471,12 @@ implements CommandListener {
             // Holes 10 and up draw cell 1 first and then the last digit.
             if(byte3 > 8) {
                 g.setClip(4, 57, 16, 16);
-                g.drawImage(clubIcons, -12, 57, 20);
+                g.drawImage(digitSheet, -12, 57, 20);
                 g.setClip(17, 57, 16, 16);
-                g.drawImage(clubIcons, 17 - (byte3 + 1) % 5 * 16, 57 - (byte3 + 1) % 10 / 5 * 16, 20);
+                g.drawImage(digitSheet, 17 - (byte3 + 1) % 5 * 16, 57 - (byte3 + 1) % 10 / 5 * 16, 20);
             } else {
                 g.setClip(12, 57, 16, 16);
-                g.drawImage(clubIcons, 12 - (byte3 + 1) % 5 * 16, 57 - (byte3 + 1) / 5 * 16, 20);
+                g.drawImage(digitSheet, 12 - (byte3 + 1) % 5 * 16, 57 - (byte3 + 1) / 5 * 16, 20);
             }
             int j8 = midlet.distance(cupX - ballXs[playerIndex], cupY - ballYs[playerIndex]);
             if((midlet.settings & 1) != 0) {
@@ -1554,24 +1554,24 @@ implements CommandListener {
             // 4).
             if(ballXs[playerIndex] == teeX && ballYs[playerIndex] == teeY) {
                 byte2 = 4;
-                g.drawImage(buttonIcons[0], 153, 158, 20);
-                g.drawImage(buttonIcons[5], 154, 167, 20);
+                g.drawImage(lieIcons[0], 153, 158, 20);
+                g.drawImage(lieIcons[5], 154, 167, 20);
             } else {
                 if(surfaceType == 2) {
                     byte2 = 3;
-                    g.drawImage(buttonIcons[0], 153, 162 + ((100 - l10) / 35), 20);
+                    g.drawImage(lieIcons[0], 153, 162 + ((100 - l10) / 35), 20);
                 } else if(surfaceType == 4) {
                     byte2 = 1;
-                    g.drawImage(buttonIcons[0], 153, 162 + ((100 - l10) / 45), 20);
+                    g.drawImage(lieIcons[0], 153, 162 + ((100 - l10) / 45), 20);
                 } else if(surfaceType == 1 || surfaceType == 8) {
                     byte2 = 4;
-                    g.drawImage(buttonIcons[0], 153, 162, 20);
+                    g.drawImage(lieIcons[0], 153, 162, 20);
                 } else {
                     byte2 = 2;
-                    g.drawImage(buttonIcons[0], 153, 162 + ((100 - l10) / 35), 20);
+                    g.drawImage(lieIcons[0], 153, 162 + ((100 - l10) / 35), 20);
                 }
             }
-            g.drawImage(buttonIcons[byte2], 147, 156, 20);
+            g.drawImage(lieIcons[byte2], 147, 156, 20);
             if(l10 < 100) {
                 g.setColor(11206587);
                 g.drawString((new StringBuffer()).append(l10).append("%").toString(), 160, 156, 33);

@@ -10,8 +10,8 @@ public class StartTest {
         // Emulator.start() waits for state 5, the main menu, which follows loadAssets in state 0.
         JavaGolfMIDlet midlet = Emulator.start();
         assertEquals(33, midlet.canvas.clubTable.length);
-        assertEquals(6, midlet.canvas.buttonIcons.length);
-        assertEquals(176, midlet.canvas.meterImages[1].getWidth());
+        assertEquals(6, midlet.canvas.lieIcons.length);
+        assertEquals(176, midlet.canvas.horizonImages[1].getWidth());
         midlet.openMainMenu();
         Emulator.frames(1);
         assertEquals(8, midlet.canvas.leftCommandId);
