@@ -131,9 +131,9 @@ implements CommandListener {
         this.courseIndices = new byte[4];
         this.midlet = midlet;
         setCommandListener(this);
-        // '\f' is 12: one flag per mapped key, digits 0..9 plus '#' as 10 and '*' as 11.
-        this.keyDownFlags = new boolean['\f'];
-        this.keyUpFlags = new boolean['\f'];
+        // One flag per mapped key: digits 0..9 plus '#' as 10 and '*' as 11.
+        this.keyDownFlags = new boolean[12];
+        this.keyUpFlags = new boolean[12];
     }
 
     /**
@@ -141,27 +141,20 @@ implements CommandListener {
      * render buffers once. loadHole and renderView depend on these exact sizes.
      */
     public final void loadAssets() {
-        short[] sbyte1 = midlet.readShorts(21392, 66);
-        this.clubTable = sbyte1;
-        sbyte1 = midlet.readShorts(21458, 66);
-        this.ballTable = sbyte1;
+        this.clubTable = midlet.readShorts(21392, 66);
+        this.ballTable = midlet.readShorts(21458, 66);
         // Five bytes per surface type 0..9: [0] roll friction in 256ths, [1] and [2] the accuracy
         // range after coming to rest there, [3] the bounce divisor.
-        byte[] abyte0 = midlet.readBytes(21524, 50);
-        this.surfaceTable = abyte0;
+        this.surfaceTable = midlet.readBytes(21524, 50);
         System.gc();
         // 172 columns × 280 rows of surface types for the 3D view. The terrain pass reads four
         // rows per terrain row (70 × 4 = 280).
         this.terrainMap = new byte[48160];
-        // '¬' is 172: one lowest-drawn row per view column.
-        this.columnTops = new int['¬'];
+        // One lowest-drawn row per view column.
+        this.columnTops = new int[172];
         this.overviewImages = new Image[2];
-        Image[] image = this.overviewImages;
-        Image image1 = midlet.createImage(172, 48);
-        image[0] = image1;
-        image = this.overviewImages;
-        image1 = midlet.createImage(172, 48);
-        image[1] = image1;
+        this.overviewImages[0] = midlet.createImage(172, 48);
+        this.overviewImages[1] = midlet.createImage(172, 48);
         this.viewImage = midlet.createImage(172, 128);
         System.gc();
         this.edgeBuffer = new int[4096];
@@ -169,16 +162,16 @@ implements CommandListener {
         this.horizonImages = new Image[2];
         this.horizonImages[0] = midlet.loadImage(9654, 3700);
         this.horizonImages[1] = midlet.loadRecoloredImage(9654, 3700, midlet.readInts(20962, 124));
-        int[] aint1 = midlet.readInts(22009, 48);
+        int[] lieTable = midlet.readInts(22009, 48);
         // The table holds (offset, length) pairs, so the icon count is half its length.
-        lieIcons = new Image[aint1.length >> 1];
+        lieIcons = new Image[lieTable.length >> 1];
         for(int i = 0; i < lieIcons.length; i++) {
-            lieIcons[i] = midlet.loadImage(aint1[i << 1], aint1[(i << 1) + 1]);
+            lieIcons[i] = midlet.loadImage(lieTable[i << 1], lieTable[(i << 1) + 1]);
         }
-        int[] aint2 = midlet.readInts(22057, 24);
-        shotIcons = new Image[aint2.length >> 1];
+        int[] shotTable = midlet.readInts(22057, 24);
+        shotIcons = new Image[shotTable.length >> 1];
         for(int j = 0; j < shotIcons.length; j++) {
-            shotIcons[j] = midlet.loadImage(aint2[j << 1], aint2[(j << 1) + 1]);
+            shotIcons[j] = midlet.loadImage(shotTable[j << 1], shotTable[(j << 1) + 1]);
         }
         digitSheet = midlet.loadImage(1118, 747);
         spinIcons = midlet.loadImage(4065, 195);
@@ -494,15 +487,15 @@ implements CommandListener {
 
                     j4 = -1;
                 }
-                if(l3 < (i == 0 ? k : k) && i4 < l && j4 >= 0 && k4 >= 0) {
+                if(l3 < k && i4 < l && j4 >= 0 && k4 >= 0) {
                     if(l3 < 0) {
                         l3 = 0;
                     }
                     if(i4 < 0) {
                         i4 = 0;
                     }
-                    if(j4 >= (i == 0 ? k : k)) {
-                        j4 = (i == 0 ? k : k) - 1;
+                    if(j4 >= k) {
+                        j4 = k - 1;
                     }
                     if(k4 >= l) {
                         k4 = l - 1;
@@ -751,7 +744,7 @@ implements CommandListener {
                 if(i2 <= 0) {
                     i2 = 64;
                 }
-                projectedPoints[j7] = 98 + ((l4 * 1) >> 16) + (l4 * 162) / i2;
+                projectedPoints[j7] = 98 + (l4 >> 16) + (l4 * 162) / i2;
                 projectedPoints[j7 + 1] = 1331200 / i2;
             }
 
@@ -1296,7 +1289,7 @@ implements CommandListener {
             int x3 = (computeCarry() << 1) / 5;
             int i = x3 * sinDegrees(aimAngles[playerIndex] - referenceAngle);
             int j = x3 * cosDegrees(aimAngles[playerIndex] - referenceAngle) + 5120;
-            int k = (i * 1 >> 16) + (i * 162) / j + 98 + 2;
+            int k = (i >> 16) + (i * 162) / j + 98 + 2;
             int l = 111 + 332800 / j;
             int i1 = terrainHeightAt(cameraX + ((x3 * sinDegrees(aimAngles[playerIndex])) >> 2), cameraY - ((x3 * cosDegrees(aimAngles[playerIndex])) >> 2));
             int j1 = 1327104 / j;
@@ -1423,7 +1416,7 @@ implements CommandListener {
                 if(l7 <= 0) {
                     l7 = 64;
                 }
-                int j8 = 98 + ((i8 * 1) >> 16);
+                int j8 = 98 + (i8 >> 16);
                 j8 += (i8 * 162) / l7;
                 j8 += 2;
                 int k8 = 111 + 332800 / l7;
@@ -1487,7 +1480,7 @@ implements CommandListener {
             g.setClip(0, 0, 176, 183);
             // The shown count is the recorded score + 1, with par in parentheses. scores has 18
             // entries per player, and player 3's variant selects the next row.
-            g.drawString(new StringBuffer().append(midlet.scores[(playerIndex + (playerIndex == 3 ? playerVariant : (byte)0)) * 18 + courseIndices[playerIndex]] + 1).append("(").append(midlet.pars[courseIndices[playerIndex]]).append(")").toString(), 35, 54, 20);
+            g.drawString(new StringBuffer().append(midlet.scores[(playerIndex + (playerIndex == 3 ? playerVariant : 0)) * 18 + courseIndices[playerIndex]] + 1).append("(").append(midlet.pars[courseIndices[playerIndex]]).append(")").toString(), 35, 54, 20);
             g.drawString(String.valueOf(j8 >> 8), 17, 77, 17);
             g.setColor(16777215);
             g.drawRect(147, 55, 24, 16);
@@ -1578,7 +1571,7 @@ implements CommandListener {
             }
             if(playerIndex == 3) {
                 g.setColor(16777215);
-                g.drawString((new StringBuffer("P")).append(String.valueOf(playerVariant + 1)).toString(), 146, 55, 24);
+                g.drawString(new StringBuffer("P").append(playerVariant + 1).toString(), 146, 55, 24);
             }
         }
         // The break dial appears only in state 12 before landing, and never for club 16.
@@ -2086,8 +2079,7 @@ implements CommandListener {
      * ArithmeticException.
      */
     public final int randomInt(int i) {
-        int j = (random.nextInt() & 0xffffff) % i;
-        return j;
+        return (random.nextInt() & 0xffffff) % i;
     }
 
     public final void paint(Graphics g) {
@@ -2255,14 +2247,14 @@ implements CommandListener {
             rightCommandId = -1;
         }
         if(i != -1) {
-            leftCommand = new Command(midlet.text(i).toString(), 7, 1);
+            leftCommand = new Command(midlet.text(i), 7, 1);
             addCommand(leftCommand);
         } else {
             leftCommand = new Command(" ", 7, 1);
         }
         leftCommandId = i;
         if(j != -1) {
-            rightCommand = new Command(midlet.text(j).toString(), 4, 1);
+            rightCommand = new Command(midlet.text(j), 4, 1);
             addCommand(rightCommand);
         } else {
             rightCommand = new Command(" ", 4, 1);
