@@ -2230,10 +2230,10 @@ implements CommandListener {
 
     /**
      * Labels are text indices. -1 keeps a blank Command that is never added. Unchanged ids return
-     * early, so tick can call this every frame. Type 7 is Command.EXIT and 4 is Command.OK.
+     * early, so tick can call this every frame.
      */
-    public final void setSoftKeys(int i, int j) {
-        if(i == leftCommandId && j == rightCommandId) {
+    public final void setSoftKeys(int leftLabel, int rightLabel) {
+        if(leftLabel == leftCommandId && rightLabel == rightCommandId) {
             return;
         }
         if(leftCommand != null) {
@@ -2246,53 +2246,53 @@ implements CommandListener {
             rightCommand = null;
             rightCommandId = -1;
         }
-        if(i != -1) {
-            leftCommand = new Command(midlet.text(i), 7, 1);
+        if(leftLabel != -1) {
+            leftCommand = new Command(midlet.text(leftLabel), Command.EXIT, 1);
             addCommand(leftCommand);
         } else {
-            leftCommand = new Command(" ", 7, 1);
+            leftCommand = new Command(" ", Command.EXIT, 1);
         }
-        leftCommandId = i;
-        if(j != -1) {
-            rightCommand = new Command(midlet.text(j), 4, 1);
+        leftCommandId = leftLabel;
+        if(rightLabel != -1) {
+            rightCommand = new Command(midlet.text(rightLabel), Command.OK, 1);
             addCommand(rightCommand);
         } else {
-            rightCommand = new Command(" ", 4, 1);
+            rightCommand = new Command(" ", Command.OK, 1);
         }
-        rightCommandId = j;
+        rightCommandId = rightLabel;
     }
 
     /**
      * Maps digit keys to 0..9, '#' to 10 and '*' to 11. UP, LEFT, RIGHT, DOWN and FIRE go to the
      * keypad positions 2, 4, 6, 8 and 5, so both inputs share the same slots.
      */
-    public final void handleKey(int i, boolean flag) {
+    public final void handleKey(int keyCode, boolean pressed) {
         int j = -1;
-        if(i >= 48 && i <= 57) {
-            j = i - 48;
-        } else if(i == 42) {
+        if(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            j = keyCode - KEY_NUM0;
+        } else if(keyCode == KEY_STAR) {
             j = 11;
-        } else if(i == 35) {
+        } else if(keyCode == KEY_POUND) {
             j = 10;
         } else {
-            int l = getGameAction(i);
-            if(l == 1) {
+            int action = getGameAction(keyCode);
+            if(action == UP) {
                 j = 2;
-            } else if(l == 2) {
+            } else if(action == LEFT) {
                 j = 4;
-            } else if(l == 5) {
+            } else if(action == RIGHT) {
                 j = 6;
-            } else if(l == 6) {
+            } else if(action == DOWN) {
                 j = 8;
-            } else if(l == 8) {
+            } else if(action == FIRE) {
                 j = 5;
             }
         }
         if(j != -1) {
             // A release leaves keyDownFlags set; a press latches keyUpFlags until tick consumes
             // it.
-            keyDownFlags[j] = !flag;
-            if(flag) {
+            keyDownFlags[j] = !pressed;
+            if(pressed) {
                 keyUpFlags[j] = true;
             }
         }
