@@ -180,10 +180,10 @@ implements CommandListener {
 
     /**
      * Decodes the current hole for playerIndex from two blocks found through holeOffsets[hole*4 ..
-     * hole*4+3]: the shapes and waypoints, then the height map. With flag set, the ball goes on
+     * hole*4+3]: the shapes and waypoints, then the height map. With newHole set, the ball goes on
      * the tee and new wind and luck are rolled.
      */
-    public final void loadHole(boolean flag)
+    public final void loadHole(boolean newHole)
     {
         // Block layout: four little-endian 16-bit bounds, then the shapes, then 4-byte waypoints,
         // and the shape count in the last byte.
@@ -380,7 +380,7 @@ implements CommandListener {
         }
 
         // New hole: ball on the tee with full accuracy. Player 3 also resets slot 4.
-        if(flag) {
+        if(newHole) {
             ballXs[playerIndex] = teeX;
             ballYs[playerIndex] = teeY;
             accuracies[playerIndex] = 100;
@@ -1690,7 +1690,7 @@ implements CommandListener {
                 continue;
             }
             int l = courseShapes[k].length - 2;
-            boolean flag = false;
+            boolean inside = false;
             // Crossing count on a ray toward +x from (i + ½, j + ½). Doubling the y differences
             // and subtracting 1 makes them odd, so no vertex lies on the ray. Each branch tests
             // the crossing's side by cross-multiplying instead of dividing.
@@ -1700,16 +1700,16 @@ implements CommandListener {
                 if(i1 * l2 < 0) {
                     if(i1 > 0) {
                         if(((courseShapes[k][i2] - i << 1) - 1) * (i1 - l2) - ((i1 * (courseShapes[k][i2] - courseShapes[k][i2 + 2]) << 1)) > 0) {
-                            flag = !flag;
+                            inside = !inside;
                         }
                     } else if(((courseShapes[k][i2 + 2] - i << 1) - 1) * (l2 - i1) - ((l2 * (courseShapes[k][i2 + 2] - courseShapes[k][i2]) << 1)) > 0) {
-                        flag = !flag;
+                        inside = !inside;
                     }
                 }
                 i1 = l2;
             }
 
-            if(flag) {
+            if(inside) {
                 surfaceType = courseShapes[k][0];
                 return;
             }
@@ -1738,12 +1738,12 @@ implements CommandListener {
     }
 
     /**
-     * flag true computes the real launch, with power and a miss roll; false is the preview used by
-     * computeCarry, with spin mode penalties and no randomness.
+     * realShot true computes the real launch, with power and a miss roll; false is the preview
+     * used by computeCarry, with spin mode penalties and no randomness.
      */
-    public final void computeShotVelocity(boolean flag) {
+    public final void computeShotVelocity(boolean realShot) {
         int j1 = 1300 + (midlet.stats[0] * 12 + clubTable[clubTypes[playerIndex] * 3 + 0] * 10 + ballTable[ballTypes[playerIndex] * 3 + 0] * 8);
-        if(flag) {
+        if(realShot) {
             // Power above 256 scales linearly. Below 256 it follows a curve: 128 gives 256 - 64 =
             // 192, which is 75%.
             if(powerFactor > 256) {
@@ -1782,8 +1782,8 @@ implements CommandListener {
         } else if(spinModes[playerIndex] == 2) {
             k1 = 50 - (((50 - k1) * 7) >> 3);
         }
-        int k2 = flag ? aimAngles[playerIndex] : 180;
-        if(flag) {
+        int k2 = realShot ? aimAngles[playerIndex] : 180;
+        if(realShot) {
             int j2 = computeSuccessChance();
             // Miss roll: a roll of at least the chance (lowered by stats[3]) cuts speed and launch
             // angle in proportion, and turns the aim by up to ±i4 degrees, half of which also goes
@@ -1807,7 +1807,7 @@ implements CommandListener {
         ballVelX = ((i * sinDegrees(k2)) >> 2) * cosDegrees(k1) >> 10;
         ballVelY = ((i * -cosDegrees(k2)) >> 2) * cosDegrees(k1) >> 10;
         ballVelZ = ((i * sinDegrees(k1)) >> 10) / 3;
-        if(flag) {
+        if(realShot) {
             // Real shots are scaled to animateBall's per-step units, and the ground's rise over
             // the first step is added to the vertical speed.
             ballVelX = (ballVelX << 1) / 5;
@@ -1823,15 +1823,15 @@ implements CommandListener {
      * 3, or on the ground falls below 4096 on both axes.
      */
     public final boolean animateBall() {
-        boolean flag = false;
-        for(int i = clubIndices[playerIndex] != 16 ? 2 : 1; i-- != 0 && !flag;) {
+        boolean stopped = false;
+        for(int i = clubIndices[playerIndex] != 16 ? 2 : 1; i-- != 0 && !stopped;) {
             ballXs[playerIndex] += ballVelX >> 8;
             ballYs[playerIndex] += ballVelY >> 8;
             ballVelZ--;
             ballElevation += ballVelZ;
             detectSurface();
             if(surfaceType == -2) {
-                flag = true;
+                stopped = true;
             } else {
                 int j = terrainHeightAt(ballXs[playerIndex], ballYs[playerIndex]);
                 int k = cupX - ballXs[playerIndex] >> 4;
@@ -1862,7 +1862,7 @@ implements CommandListener {
                     // drops in; a faster one is pulled toward the cup and hops.
                     if(i1 < 24) {
                         if((ballVelX >> 8) * (ballVelX >> 8) + (ballVelY >> 8) * (ballVelY >> 8) < 16384) {
-                            flag = true;
+                            stopped = true;
                             ballXs[playerIndex] = cupX;
                             ballYs[playerIndex] = cupY;
                         } else {
@@ -1872,7 +1872,7 @@ implements CommandListener {
                         }
                     } else if(surfaceType == 3) {
                         // Surface 3 ends the shot without updating lastSafeXs and lastSafeYs.
-                        flag = true;
+                        stopped = true;
                     } else {
                         // Rolling: friction comes from the surface, and a positive luck streak
                         // loses 16/256 more speed. Vertical speed follows the ground's rise ahead,
@@ -1895,7 +1895,7 @@ implements CommandListener {
                         }
                     }
                     if(ballVelX > -4096 && ballVelX < 4096 && ballVelY > -4096 && ballVelY < 4096) {
-                        flag = true;
+                        stopped = true;
                     }
                 } else {
                     // In the air: drag 250/256 per step, wind that grows with height and is
@@ -1945,7 +1945,7 @@ implements CommandListener {
 
         // After a stop on the course: force a new view and roll the next lie's accuracy between
         // surfaceTable [1] and [2]. A positive luck streak trims it by 224/256 unless it is 100.
-        if(flag && surfaceType != -2) {
+        if(stopped && surfaceType != -2) {
             referenceAngle = -100000;
             if(surfaceType != 3) {
                 accuracies[playerIndex] = (byte)(surfaceTable[surfaceType * 5 + 1] + ((surfaceTable[surfaceType * 5 + 2] - surfaceTable[surfaceType * 5 + 1]) * randomInt(256) >> 8));
@@ -1954,7 +1954,7 @@ implements CommandListener {
                 }
             }
         }
-        return !flag;
+        return !stopped;
     }
 
     /**
