@@ -249,9 +249,9 @@ implements CommandListener {
             // keeps its length of 9.
             if(l1 > 7) {
                 // smooth the outline with a cubic curve through each point pair
-                short aword3[] = new short[(l1 - 5 >> 1 << 3) + 7];
+                short smoothed[] = new short[(l1 - 5 >> 1 << 3) + 7];
                 for(int l2 = 0; l2 < 7; l2++) {
-                    aword3[l2] = courseShapes[j1][l2];
+                    smoothed[l2] = courseShapes[j1][l2];
                 }
 
                 for(int j4 = 7; j4 <= l1; j4 += 2) {
@@ -282,13 +282,13 @@ implements CommandListener {
                     // i12 followed by >> 2. At i12 = 4 the shifts are exact, so the fourth sample
                     // is P3 itself and the smoothed outline stays closed.
                     for(int i12 = 1; i12 < 5; i12++) {
-                        aword3[((j4 - 7 >> 1 << 3) + (i12 << 1)) + 5] = (short)(i7 + (i12 * (i9 + (i12 * (k9 + (i12 * i10 >> 2)) >> 2)) >> 2));
-                        aword3[((j4 - 7 >> 1 << 3) + (i12 << 1)) + 6] = (short)(j8 + (i12 * (k10 + (i12 * (i11 + (i12 * k11 >> 2)) >> 2)) >> 2));
+                        smoothed[((j4 - 7 >> 1 << 3) + (i12 << 1)) + 5] = (short)(i7 + (i12 * (i9 + (i12 * (k9 + (i12 * i10 >> 2)) >> 2)) >> 2));
+                        smoothed[((j4 - 7 >> 1 << 3) + (i12 << 1)) + 6] = (short)(j8 + (i12 * (k10 + (i12 * (i11 + (i12 * k11 >> 2)) >> 2)) >> 2));
                     }
 
                 }
 
-                courseShapes[j1] = aword3;
+                courseShapes[j1] = smoothed;
                 l1 = courseShapes[j1].length - 2;
             }
             // Bounding box over all points except the closing copy, which equals the first anyway.
@@ -659,7 +659,7 @@ implements CommandListener {
 
                     }
 
-                    byte byte0 = -1;
+                    byte outlineStyle = -1;
                     // Types 2 and 3 are outlined on both maps; type 1 only on the whole-course
                     // map.
                     switch(courseShapes[i3][0]) {
@@ -670,12 +670,12 @@ implements CommandListener {
                         // falls through to draw the outline
                     case 2:
                     case 3:
-                        byte0 = 0;
+                        outlineStyle = 0;
                         g.setColor(2250001);
                         break;
                     }
-                    if(byte0 != -1) {
-                        g.setStrokeStyle(byte0);
+                    if(outlineStyle != -1) {
+                        g.setStrokeStyle(outlineStyle);
                         int j8 = courseShapes[i3].length - 2;
                         for(int k9 = 5; k9 < j8; k9 += 2) {
                             g.drawLine(((courseShapes[i3][k9] - k2) * j2) >> 12, ((courseShapes[i3][k9 + 1] - l2) * j2) >> 12, ((courseShapes[i3][k9 + 2] - k2) * j2) >> 12, ((courseShapes[i3][k9 + 3] - l2) * j2) >> 12);
@@ -699,7 +699,7 @@ implements CommandListener {
     public final void renderView() {
         animFrame = 0;
         long l = System.currentTimeMillis();
-        short word0 = midlet.readShorts(46394, 36)[courseIndices[playerIndex]];
+        short horizonOffset = midlet.readShorts(46394, 36)[courseIndices[playerIndex]];
         Graphics g = viewImage.getGraphics();
         // (i, j) is the unit aim direction ×1024, the same one shot velocities use.
         int i = sinDegrees(aimAngles[playerIndex]);
@@ -716,7 +716,7 @@ implements CommandListener {
 
         // Heading in 256ths of a turn (×32/45 = ×256/360). The strip is drawn three times, one
         // image width apart, so it wraps as the heading scrolls.
-        int k4 = (atan2Degrees(i, j) + 675 + word0 << 5) / 45;
+        int k4 = (atan2Degrees(i, j) + 675 + horizonOffset << 5) / 45;
         for(int l5 = -1; l5 < 2; l5++) {
             g.drawImage(horizonImages[luckStreaks[playerIndex] <= 0 ? 0 : 1], 98 - (((k4 & 0xff) + (l5 << 8)) * horizonImages[0].getWidth() >> 8), 60 - horizonImages[0].getHeight(), 20);
         }
@@ -992,18 +992,18 @@ implements CommandListener {
                     // sampling the four terrainMap rows between this terrain row and the next.
                     int texStep = row == 0 ? 0 : 255 / (row - height - columnTops[column]);
                     for(int l8 = columnTops[column] + 1; l8 <= row - height; l8++) {
-                        byte byte1 = terrainMap[((row << 2) + (texY >> 6)) * 172 + column];
-                        byte byte2 = byte1;
-                        if(byte2 == 1) {
+                        byte surface = terrainMap[((row << 2) + (texY >> 6)) * 172 + column];
+                        byte colour = surface;
+                        if(colour == 1) {
                             // Type 1 alternates between colours 10 and 11 every 4096 units of
                             // worldY.
-                            byte2 = (byte)(10 + (worldY >> 12 & 1));
+                            colour = (byte)(10 + (worldY >> 12 & 1));
                         }
-                        int i9 = ai[byte2] + ai1[byte2] * tint;
-                        if(byte2 == 3) {
+                        int i9 = ai[colour] + ai1[colour] * tint;
+                        if(colour == 3) {
                             i9 += ((16777215 - i9 & ~0xf0f0f) >> 4) * ((bits & 0xf) >> 2);
                             j9 = 64;
-                        } else if(byte2 == 8 && ((worldY & 0xe00) == 2048 || (worldX & 0xe00) == 2048)) {
+                        } else if(colour == 8 && ((worldY & 0xe00) == 2048 || (worldX & 0xe00) == 2048)) {
                             i9 = 16711422 + (i9 & 0xfefefe) >> 1;
                         }
                         if((bitCount = bitCount + 1 & 7) == 0) {
@@ -1014,15 +1014,15 @@ implements CommandListener {
                         // Each channel's top nibble is multiplied by 8 + (shade - dither) >> 3.
                         // Flat ground (shade 48 + 7 = 55, no dither) gives ×14, and the largest
                         // shade, 71, gives ×16, which keeps every channel within a byte.
-                        g.setColor(((i9 & 0xf0f0f0) >> 4) * (8 + (j9 - ai2[byte1] - (bits & ai2[byte1]) >> 3)));
+                        g.setColor(((i9 & 0xf0f0f0) >> 4) * (8 + (j9 - ai2[surface] - (bits & ai2[surface]) >> 3)));
                         g.drawLine(column, l8, column, l8);
                         texY += texStep;
                     }
 
                 }
                 // Flag on the cup's marker, with pole width and height growing with the row.
-                byte byte0 = terrainMap[(row << 2) * 172 + column];
-                if(byte0 == 6) {
+                byte cellType = terrainMap[(row << 2) * 172 + column];
+                if(cellType == 6) {
                     int j2 = 1 + row * 5 / 140;
                     int j1 = 2 + row * 100 / 140;
                     if(j1 < 8) {
@@ -1047,14 +1047,14 @@ implements CommandListener {
                         }
                     }
 
-                } else if((byte0 == 5 || byte0 == 9) && row < 64 && randomInt(scale + 4) < 2) {
-                    switch(byte0) {
+                } else if((cellType == 5 || cellType == 9) && row < 64 && randomInt(scale + 4) < 2) {
+                    switch(cellType) {
                     case 5:
                     case 9:
                     {
                         int j10 = 128 + (row << 12) / 70;
                         int k10;
-                        if(byte0 == 5) {
+                        if(cellType == 5) {
                             // randomInt(255) >> 7 is 0 or 1, choosing between the first two sprite
                             // lists; type 9 always uses the third.
                             k10 = randomInt(255) >> 7;
@@ -1085,7 +1085,7 @@ implements CommandListener {
                             }
                         }
 
-                        if(byte0 == 5) {
+                        if(cellType == 5) {
                             for(int k12 = 0; k12 < abyte1[k10].length; k12 += 5) {
                                 if(abyte1[k10][k12] == 4 && j10 >> 9 != 0) {
                                     for(int i13 = randomInt(j10 >> 9); i13 > 0; i13--) {
@@ -1427,14 +1427,14 @@ implements CommandListener {
                 g.fillRect(j8 - (i7 >> 1), k8 - (((ballElevation >> 1) - groundLevel) * l7 >> 7) - 1, i7, i7);
             }
         }
-        byte byte0 = playerIndex != 3 ? 0 : playerVariant;
+        byte golferSet = playerIndex != 3 ? 0 : playerVariant;
         // Only one golfer set is kept: loading one drops the other first. Set 1 is set 0
         // recoloured.
-        if(midlet.golferImages[byte0] == null) {
-            midlet.golferImages[1 - byte0] = null;
-            midlet.golferImages[byte0] = new Image[3];
+        if(midlet.golferImages[golferSet] == null) {
+            midlet.golferImages[1 - golferSet] = null;
+            midlet.golferImages[golferSet] = new Image[3];
             System.gc();
-            if(byte0 == 0) {
+            if(golferSet == 0) {
                 midlet.golferImages[0][0] = midlet.loadImage(26023, 1447);
                 midlet.golferImages[0][1] = midlet.loadImage(27470, 1597);
                 midlet.golferImages[0][2] = midlet.loadImage(29067, 1535);
@@ -1444,16 +1444,16 @@ implements CommandListener {
                 midlet.golferImages[1][2] = midlet.loadRecoloredImage(29067, 1535, midlet.readInts(25014, 68));
             }
         }
-        int l6 = midlet.golferImages[byte0][animFrame >> 2].getHeight();
+        int l6 = midlet.golferImages[golferSet][animFrame >> 2].getHeight();
         g.setClip(55, 178 - l6, 58, l6);
         // animFrame >> 2 picks the image and animFrame & 3 picks the 58-px cell within it.
-        g.drawImage(midlet.golferImages[byte0][animFrame >> 2], 55 - 58 * (animFrame & 3), 178 - l6, 20);
+        g.drawImage(midlet.golferImages[golferSet][animFrame >> 2], 55 - 58 * (animFrame & 3), 178 - l6, 20);
         g.setClip(2, 53, 172, 128);
         if(midlet.state == 11) {
             midlet.sprites[0][0].draw(g, 84, 98, 2);
         }
         if(midlet.state == 10 || midlet.state == 24 || midlet.state == 11) {
-            byte byte3 = courseIndices[playerIndex];
+            byte hole = courseIndices[playerIndex];
             g.setColor(6684672);
             g.drawRect(4, 55, 2, 22);
             g.drawLine(4, 55, 32, 55);
@@ -1462,14 +1462,14 @@ implements CommandListener {
             g.fillRect(7, 56, 26, 19);
             // Hole number from a sheet of 16-px cells, with digit d at column d % 5, row d / 5.
             // Holes 10 and up draw cell 1 first and then the last digit.
-            if(byte3 > 8) {
+            if(hole > 8) {
                 g.setClip(4, 57, 16, 16);
                 g.drawImage(digitSheet, -12, 57, 20);
                 g.setClip(17, 57, 16, 16);
-                g.drawImage(digitSheet, 17 - (byte3 + 1) % 5 * 16, 57 - (byte3 + 1) % 10 / 5 * 16, 20);
+                g.drawImage(digitSheet, 17 - (hole + 1) % 5 * 16, 57 - (hole + 1) % 10 / 5 * 16, 20);
             } else {
                 g.setClip(12, 57, 16, 16);
-                g.drawImage(digitSheet, 12 - (byte3 + 1) % 5 * 16, 57 - (byte3 + 1) / 5 * 16, 20);
+                g.drawImage(digitSheet, 12 - (hole + 1) % 5 * 16, 57 - (hole + 1) / 5 * 16, 20);
             }
             int j8 = midlet.distance(cupX - ballXs[playerIndex], cupY - ballYs[playerIndex]);
             if((midlet.settings & 1) != 0) {
@@ -1501,16 +1501,16 @@ implements CommandListener {
             }
 
             g.setClip(0, 0, 176, 183);
-            byte byte1;
+            byte clubGroup;
             // Icon group: clubs 0..4, clubs 5..15, or club 16.
             if(clubIndices[playerIndex] <= 4) {
-                byte1 = 0;
+                clubGroup = 0;
             } else if(clubIndices[playerIndex] != 16) {
-                byte1 = 1;
+                clubGroup = 1;
             } else {
-                byte1 = 2;
+                clubGroup = 2;
             }
-            g.drawImage(shotIcons[byte1], 5, 156, 20);
+            g.drawImage(shotIcons[clubGroup], 5, 156, 20);
             String s;
             if(clubIndices[playerIndex] <= 4) {
                 s = midlet.format(midlet.text(18), String.valueOf(clubIndices[playerIndex] + 1 - 0));
@@ -1542,29 +1542,29 @@ implements CommandListener {
                 g.setColor(7846894);
             }
             g.fillArc(147, 156, 22, 22, 0, 360);
-            byte byte2 = 0;
+            byte lieIcon = 0;
             // Lie indicator. The ball icon drops 1 px for every 35 missing percent (45 on surface
             // 4).
             if(ballXs[playerIndex] == teeX && ballYs[playerIndex] == teeY) {
-                byte2 = 4;
+                lieIcon = 4;
                 g.drawImage(lieIcons[0], 153, 158, 20);
                 g.drawImage(lieIcons[5], 154, 167, 20);
             } else {
                 if(surfaceType == 2) {
-                    byte2 = 3;
+                    lieIcon = 3;
                     g.drawImage(lieIcons[0], 153, 162 + ((100 - l10) / 35), 20);
                 } else if(surfaceType == 4) {
-                    byte2 = 1;
+                    lieIcon = 1;
                     g.drawImage(lieIcons[0], 153, 162 + ((100 - l10) / 45), 20);
                 } else if(surfaceType == 1 || surfaceType == 8) {
-                    byte2 = 4;
+                    lieIcon = 4;
                     g.drawImage(lieIcons[0], 153, 162, 20);
                 } else {
-                    byte2 = 2;
+                    lieIcon = 2;
                     g.drawImage(lieIcons[0], 153, 162 + ((100 - l10) / 35), 20);
                 }
             }
-            g.drawImage(lieIcons[byte2], 147, 156, 20);
+            g.drawImage(lieIcons[lieIcon], 147, 156, 20);
             if(l10 < 100) {
                 g.setColor(11206587);
                 g.drawString((new StringBuffer()).append(l10).append("%").toString(), 160, 156, 33);
@@ -1578,33 +1578,33 @@ implements CommandListener {
         if(ballSettled || midlet.state != 12 || clubIndices[playerIndex] == 16) {
             return;
         }
-        int i11 = 139;
-        int j11 = 134;
-        g.drawImage(dialIcon, i11, j11, 20);
+        int dialX = 139;
+        int dialY = 134;
+        g.drawImage(dialIcon, dialX, dialY, 20);
         g.setColor(16777215);
         if(breakAmount > 0) {
             // The chevrons cycle through breakAmount + 1 frames with the last one blank, so a
             // larger break means a longer animation.
             int k11 = midlet.stateTicks % (breakAmount + 1);
             if(k11 != breakAmount) {
-                byte ai4[] = {
+                byte upChevronRows[] = {
                     14, 9, 5
                 };
                 for(int l11 = 0; l11 < 4; l11++) {
-                    g.drawLine(i11 + 13 + l11, (j11 + ai4[k11]) - l11, i11 + 13 + l11, ((j11 + ai4[k11]) - l11 - 3) + k11);
-                    g.drawLine((i11 + 19) - l11, (j11 + ai4[k11]) - l11, (i11 + 19) - l11, ((j11 + ai4[k11]) - l11 - 3) + k11);
+                    g.drawLine(dialX + 13 + l11, (dialY + upChevronRows[k11]) - l11, dialX + 13 + l11, ((dialY + upChevronRows[k11]) - l11 - 3) + k11);
+                    g.drawLine((dialX + 19) - l11, (dialY + upChevronRows[k11]) - l11, (dialX + 19) - l11, ((dialY + upChevronRows[k11]) - l11 - 3) + k11);
                 }
 
             }
         } else if(breakAmount < 0) {
             int l11 = midlet.stateTicks % (-breakAmount + 1);
             if(l11 != -breakAmount) {
-                byte ai5[] = {
+                byte downChevronRows[] = {
                     30, 35, 39
                 };
                 for(int i12 = 0; i12 < 4; i12++) {
-                    g.drawLine(i11 + 13 + i12, j11 + ai5[l11] + i12, i11 + 13 + i12, j11 + ai5[l11] + i12 + 3 - l11);
-                    g.drawLine(i11 + 19 - i12, j11 + ai5[l11] + i12, i11 + 19 - i12, j11 + ai5[l11] + i12 + 3 - l11);
+                    g.drawLine(dialX + 13 + i12, dialY + downChevronRows[l11] + i12, dialX + 13 + i12, dialY + downChevronRows[l11] + i12 + 3 - l11);
+                    g.drawLine(dialX + 19 - i12, dialY + downChevronRows[l11] + i12, dialX + 19 - i12, dialY + downChevronRows[l11] + i12 + 3 - l11);
                 }
 
             }
@@ -1645,18 +1645,18 @@ implements CommandListener {
      * gap to 100, and stats and club equipment scale it by (256 + bonus) / 256.
      */
     public final int computeSuccessChance() {
-        byte byte0 = accuracies[playerIndex];
-        byte byte1 = clubIndices[playerIndex];
+        byte accuracy = accuracies[playerIndex];
+        byte club = clubIndices[playerIndex];
         int i;
-        if(byte1 <= 4) {
-            i = 10 + (byte1 + 1 - 0);
-        } else if(byte1 <= 13) {
-            i = 25 + (byte1 + 1 - 5) * 3;
+        if(club <= 4) {
+            i = 10 + (club + 1 - 0);
+        } else if(club <= 13) {
+            i = 25 + (club + 1 - 5) * 3;
         } else {
-            if(byte1 == 14) {
+            if(club == 14) {
                 i = 60;
             } else {
-                if(byte1 == 15) {
+                if(club == 15) {
                     i = 70;
                 } else {
                     i = 5;
@@ -1669,7 +1669,7 @@ implements CommandListener {
         int j = (i * (256 + midlet.stats[2] * 6 + midlet.stats[3] * 2 + clubTable[clubTypes[playerIndex] * 3 + 1] * 3)) >> 8;
         // Blends with the lie's accuracy: accuracy 100 always gives 100, and accuracy 50 with j =
         // 60 gives (2500 + 1800) / 100 = 43.
-        return (byte0 * byte0 + (100 - byte0) * (j * j) / 100) / 100;
+        return (accuracy * accuracy + (100 - accuracy) * (j * j) / 100) / 100;
     }
 
     /**
@@ -1844,14 +1844,14 @@ implements CommandListener {
                     // stats and the ball.
                     if(!ballSettled) {
                         int j1 = 0;
-                        byte byte0 = clubIndices[playerIndex];
-                        if(byte0 <= 4) {
-                            j1 = (byte0 - 0) * 5;
-                        } else if(byte0 <= 13) {
-                            j1 = 10 + (byte0 - 5) * 5;
-                        } else if(byte0 == 14) {
+                        byte club = clubIndices[playerIndex];
+                        if(club <= 4) {
+                            j1 = (club - 0) * 5;
+                        } else if(club <= 13) {
+                            j1 = 10 + (club - 5) * 5;
+                        } else if(club == 14) {
                             j1 = 65;
-                        } else if(byte0 == 15) {
+                        } else if(club == 15) {
                             j1 = 70;
                         }
                         breakAmount = ((breakAmount << 3) * j1 * (256 + midlet.stats[1] * 2 + midlet.stats[2] * 7 + ballTable[ballTypes[playerIndex] * 3 + 1] * 2)) >> 8;
