@@ -895,23 +895,23 @@ implements CommandListener {
         int bitCount = 7;
         // Horizon colour per surface type. Entries 10 and 11 are the alternating bands of type 1,
         // and entry 3 follows the sky colour.
-        int ai[] = {
+        int horizonColours[] = {
             3364096, 16711935, 13412966, luckStreaks[playerIndex] > 0 ? 7833753 : 7846894, 4473924, 2241280, 8965137, 16711935, 
             8965137, 2241280, 5605376, 4482560
         };
         // Near colour per surface type, for the rows closest to the camera.
-        int ai1[] = {
-            6719539, 16711935, 16772795, 3315966 + (ai[3] & 0xfefefe) >> 1, 8947848, 4478225, 12320546, 16711935, 
+        int nearColours[] = {
+            6719539, 16711935, 16772795, 3315966 + (horizonColours[3] & 0xfefefe) >> 1, 8947848, 4478225, 12320546, 16711935, 
             12320546, 4478225, 8965171, 6728226
         };
-        for(int k2 = 0; k2 < ai1.length; k2++) {
-            // ai1 becomes the per-channel (ai1 - ai) / 16, so ai + ai1·tint with tint 0..16 blends
-            // from the horizon colour to the near colour.
-            ai1[k2] = ((ai1[k2] & 0xff0000) - (ai[k2] & 0xff0000) >> 20 << 16) + ((ai1[k2] & 0xff00) - (ai[k2] & 0xff00) >> 12 << 8) + ((ai1[k2] & 0xff) - (ai[k2] & 0xff) >> 4);
+        for(int k2 = 0; k2 < nearColours.length; k2++) {
+            // nearColours becomes the per-channel (near - horizon) / 16, so horizonColours +
+            // nearColours·tint with tint 0..16 blends from the horizon colour to the near colour.
+            nearColours[k2] = ((nearColours[k2] & 0xff0000) - (horizonColours[k2] & 0xff0000) >> 20 << 16) + ((nearColours[k2] & 0xff00) - (horizonColours[k2] & 0xff00) >> 12 << 8) + ((nearColours[k2] & 0xff) - (horizonColours[k2] & 0xff) >> 4);
         }
 
         // Dither mask per type: up to that many noise levels are subtracted from the shade.
-        int ai2[] = {
+        int ditherMasks[] = {
             7, 1, 3, 7, 7, 7, 0, 0, 1, 7, 
             0, 3
         };
@@ -999,7 +999,7 @@ implements CommandListener {
                             // worldY.
                             colour = (byte)(10 + (worldY >> 12 & 1));
                         }
-                        int i9 = ai[colour] + ai1[colour] * tint;
+                        int i9 = horizonColours[colour] + nearColours[colour] * tint;
                         if(colour == 3) {
                             i9 += ((16777215 - i9 & ~0xf0f0f) >> 4) * ((bits & 0xf) >> 2);
                             j9 = 64;
@@ -1014,7 +1014,7 @@ implements CommandListener {
                         // Each channel's top nibble is multiplied by 8 + (shade - dither) >> 3.
                         // Flat ground (shade 48 + 7 = 55, no dither) gives ×14, and the largest
                         // shade, 71, gives ×16, which keeps every channel within a byte.
-                        g.setColor(((i9 & 0xf0f0f0) >> 4) * (8 + (j9 - ai2[surface] - (bits & ai2[surface]) >> 3)));
+                        g.setColor(((i9 & 0xf0f0f0) >> 4) * (8 + (j9 - ditherMasks[surface] - (bits & ditherMasks[surface]) >> 3)));
                         g.drawLine(column, l8, column, l8);
                         texY += texStep;
                     }
