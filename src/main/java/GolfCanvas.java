@@ -1478,9 +1478,8 @@ implements CommandListener {
             }
             g.setColor(16772778);
             g.setClip(0, 0, 176, 183);
-            // The shown count is the recorded score + 1, with par in parentheses. scores has 18
-            // entries per player, and player 3's variant selects the next row.
-            g.drawString(new StringBuffer().append(midlet.scores[(playerIndex + (playerIndex == 3 ? playerVariant : 0)) * 18 + courseIndices[playerIndex]] + 1).append("(").append(midlet.pars[courseIndices[playerIndex]]).append(")").toString(), 35, 54, 20);
+            // The shown count is the recorded score + 1, with par in parentheses.
+            g.drawString(new StringBuffer().append(midlet.scores[midlet.scoreIndex()] + 1).append("(").append(midlet.pars[courseIndices[playerIndex]]).append(")").toString(), 35, 54, 20);
             g.drawString(String.valueOf(j8 >> 8), 17, 77, 17);
             g.setColor(16777215);
             g.drawRect(147, 55, 24, 16);
